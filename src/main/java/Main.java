@@ -19,6 +19,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -43,11 +44,16 @@ public class Main
 	private GoldenStandard            goldenStandard;
 	
 	
+	public void start()
+	{
+		start(LoaderBCC400Marino::new);
+	}
+
 	/**
 	 * Runs the stages in a fixed order, each consuming the previous stage's result, and prints
 	 * each stage's elapsed time.
 	 */
-	public void start()
+	public void start(Supplier<ConfigLoader> loader)
 	{
 		IPreprocessingResult  preprocessingResult;
 		IIndexingResult       indexingResult;
@@ -59,7 +65,7 @@ public class Main
 		long startTime = System.currentTimeMillis();
 
 		//CARICAMENTI
-		config=new LoaderBCC400Marino();
+		config=loader.get();
 		
 		preprocesser     = config.preprocesser();
 		weightsEstimator = config.weightEstimator();

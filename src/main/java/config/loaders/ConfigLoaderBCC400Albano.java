@@ -1,6 +1,5 @@
 package config.loaders;
 
-import config.Config;
 import config.ConnectionPool;
 import config.ISource;
 import config.Source;
@@ -51,17 +50,29 @@ import utils.math.INormalizer;
  * Uses ANAG_ALBANO_LAZIALE as the first source and BCC400 as the second; the overrides below
  * create each pipeline component.
  */
-public class ConfigLoaderBCC400Albano extends Config
+public class ConfigLoaderBCC400Albano extends ConfigLoader
 {
 
 	static final String URI = "jdbc:SADAS:@localhost:3010:TEST_DB";
 	
 	
 	
-	public ConfigLoaderBCC400Albano()
+	@Override
+	protected Connection getBaseConnection()
 	{
-		// Opened in the constructor. A separate pool to the same URI is set as well.
-		Connection conn = JDBCUtils.connect(URI,"SYSDBA","");
+		// Opened by ConfigLoader's constructor. A separate pool to the same URI is set as well.
+		return JDBCUtils.connect(URI,"SYSDBA","");
+	}
+	
+	@Override
+	protected ConnectionPool getConnectionPool()
+	{
+		return new ConnectionPool(URI,"SYSDBA","");
+	}
+	
+	@Override
+	protected List<IField> loadFields()
+	{
 		IComparator defaultCmp = EComparator.JARO_WINKLER;
 		// CODICE_FISCALE has no comparator; loadGoldenStandard uses this same code to decide which
 		// pairs truly match.
@@ -78,9 +89,15 @@ public class ConfigLoaderBCC400Albano extends Config
 			new Field("PROVINCIA_NASCITA").addComparator(defaultCmp),
 			new Field("INDIRIZZO_DOMICILIO").addComparator(EComparator.TRIGRAM)
 		};
-		
+		return Arrays.asList(fields);
+	}
+	
+	@Override
+	protected List<ISource> loadSources(List<IField> fields)
+	{
+		Connection conn = connection();
 		ISchema Ls = JDBCUtils.readTableSchema(conn,"ANAG_ALBANO_LAZIALE").setKey(new Column("ROWID",ETypes.NUMERIC,12));
-		FieldMapper  Lfm = new FieldMapper( Arrays.asList(fields),Ls);
+		FieldMapper  Lfm = new FieldMapper( fields,Ls);
 		{
 			Lfm.put("PK",Ls.key());
 			Lfm.put("CODICE_FISCALE",Ls.get("COD_FIS"));
@@ -94,7 +111,7 @@ public class ConfigLoaderBCC400Albano extends Config
 			Lfm.put("INDIRIZZO_DOMICILIO",Ls.get("NUM_CIV_DOM"));
 		}
 		ISchema Rs = JDBCUtils.readTableSchema(conn,"BCC400").setKey(new Column("ROWID",ETypes.NUMERIC,12));
-		FieldMapper Rfm = new FieldMapper(Arrays.asList(fields),Rs);
+		FieldMapper Rfm = new FieldMapper(fields,Rs);
 		{
 			Rfm.put("PK",Rs.key());
 			Rfm.put("CODICE_FISCALE",Rs.get("CODICE_FISCALE"));
@@ -114,11 +131,7 @@ public class ConfigLoaderBCC400Albano extends Config
 		src.add( new Source("ANAG_ALBANO_LAZIALE",Ls,Lfm) );
 		src.add( new Source("BCC400",Rs,Rfm) );
 		
-		setConnection(conn);
-		setConnectionPool(new ConnectionPool(URI,"SYSDBA",""));
-		setFields( Arrays.asList(fields) );
-		setSources(src);			
-
+		return src;
 	}
 	
 	@Override

@@ -220,7 +220,7 @@ public class VerifyingResult implements IVerifyingResult {
         }
 
         sb.append("+--------------------------------------------------------------+").append("\r\n");
-        if (trueNegativeCount() == null)
+        if (realMatchesCount == null)
             return sb.toString();
 
         // MATRICE DI CONFUSIONE

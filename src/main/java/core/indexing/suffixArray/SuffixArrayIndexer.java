@@ -137,7 +137,7 @@ public class SuffixArrayIndexer implements IIndexer {
         Query inner = qb.select("BLK", "count(*) as CNT").from(indexTableName).groupBy("BLK").having("CNT < " + maxBlockSize).orderBy("BLK").desc().build();
         // Deletes every index row whose block has fewer than maxBlockSize rows. Blocks of at least
         // that size are kept.
-        String q = "delete from " + indexTableName + " where BLK in ( " + inner.get() + " )";
+        String q = "delete from " + indexTableName + " where BLK in ( select BLK from ( " + inner.get() + " ) )";
         try {
             Statement stm = config.connection().createStatement();
             stm.executeUpdate(q);

@@ -47,7 +47,7 @@ public class MapCleaner implements ICleaner {
         if (str == null || str.isEmpty()) {
             return null;
         }
-        String tmp = mapping.get(str);
+        String tmp = mapping.get(str.toLowerCase());
         if (tmp == null) {
             return str;
         }

@@ -9,8 +9,8 @@ public interface IColumnType extends IQueryBuilder{
     /**
      * Aggiunge una nuova colonna.
      * @param name nome della colonna.
-     * @param size dimensione.
-     * @param precision precisione.
+     * @param size tipo della colonna, un valore di java.sql.Types (ETypes.code()).
+     * @param precision lunghezza (cifre della parte intera per i numerici).
      * @param scale scala.
      * @return <code>this</code>.
      */

@@ -1,0 +1,29 @@
+package core.comparing.comparators.strings;
+
+import core.comparing.comparators.AComparator;
+
+import info.debatty.java.stringsimilarity.QGram;
+
+public class QGramComparator extends AComparator{
+
+    private final int q;
+
+    public QGramComparator(int q) {
+        this.q = q;
+    }
+
+    @Override
+    public float compare(String a, String b) {
+       if(a == null || a.isEmpty()) return onNull();
+       if(b == null || b.isEmpty()) return onNull();
+       QGram c = new QGram(q);
+       // The distance counts the q-grams not shared, so dividing by all the q-grams of a and b
+       // gives 1 for equal strings and 0 for strings with no q-gram in common.
+       int grams = Math.max(0, a.length() - q + 1) + Math.max(0, b.length() - q + 1);
+       Float sim = new Float(1 - c.distance(a, b) / grams);
+       if(sim.isNaN()) return 0;
+       return sim;
+         
+    }
+    
+}

@@ -1,0 +1,33 @@
+package core.indexing.encoding;
+
+import org.apache.commons.codec.StringEncoder;
+import org.apache.commons.codec.EncoderException;
+import org.apache.commons.codec.language.DoubleMetaphone;
+import org.apache.commons.codec.language.Soundex;
+
+/**
+ * Codifiche fonetiche; un valore null o vuoto dà una chiave vuota.
+ */
+public enum EEncoder implements IEncoder {
+
+    SOUNDEX(new Soundex()),
+    DOUBLE_METAPHONE(new DoubleMetaphone());
+
+    private final StringEncoder encoder;
+
+    private EEncoder(StringEncoder encoder) {
+        this.encoder = encoder;
+    }
+
+    @Override
+    public String encode(String value) {
+        if (value == null || value.isEmpty()) {
+            return "";
+        }
+        try {
+            return encoder.encode(value);
+        } catch (EncoderException ex) {
+            throw new IllegalArgumentException("Impossibile codificare il valore. <value = " + value + ">", ex);
+        }
+    }
+}
