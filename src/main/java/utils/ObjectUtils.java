@@ -26,7 +26,9 @@ public class ObjectUtils {
     public static String recordPerSecond(IConfig config, IPreprocessingResult result, long millis) {
         long records = 0;
         for (String tName : result.getResult().values()) {
-            records += new Table(config.connection(), result.getCommonSchema(), tName).size();
+            Table t = new Table(config.connection(), result.getCommonSchema(), tName);
+            records += t.size();
+            t.close();
         }
         return (records * 1000 / Math.max(millis, 1)) + " record/s";
     }

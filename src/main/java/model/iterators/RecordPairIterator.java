@@ -35,6 +35,7 @@ public class RecordPairIterator implements Iterable<RecordPair>, Iterator<Record
         if (pairs != null) {
             return pairs.hasNext();
         }
+        // & rather than &&: both sides are asked, so each closes its ResultSet after its last row.
         return left.hasNext() & right.hasNext();
     }
 
