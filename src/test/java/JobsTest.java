@@ -149,12 +149,14 @@ class JobsTest {
         LoaderCENSUS config = new LoaderCENSUS();
         IPreprocessingResult pr = config.preprocesser().preprocess(config);
 
-        List<RecordPair> pairs = pairs(new SuffixArrayIndexer(config, "COGNOME", 3, 1).index(pr));
+        // Every block has one row a side, so blocks of at most 2 rows stay and SMITH is paired.
+        List<RecordPair> pairs = pairs(new SuffixArrayIndexer(config, "COGNOME", 3, 2).index(pr));
         assertEquals(1, pairs.size());
         assertEquals("SMITH", pairs.get(0).first().get("COGNOME"));
         assertEquals("SMITH", pairs.get(0).second().get("COGNOME"));
 
-        assertEquals(0, new SuffixArrayIndexer(config, "COGNOME", 3, 2).index(pr).size());
+        // Blocks larger than maxBlockSize are purged.
+        assertEquals(0, new SuffixArrayIndexer(config, "COGNOME", 3, 0).index(pr).size());
     }
 
     @org.junit.jupiter.api.Test
@@ -196,11 +198,12 @@ class JobsTest {
         t.insert(new Record(2).put("K", "2"));
         CSVSource csv = new CSVSource(schema);
         csv.insert(new Record(2).put("K", "3").put("A", "b, \"c\""));
-        csv.insert(new Record(2).put("K", "4").put("A", "a"));
+        csv.insert(new Record(2).put("K", "4").put("A", "z"));
         csv.close();
         t.append(csv);
         t.commit();
         csv.delete();
+        t.update("update T_JOBS set A = 'a' where K = '4'");
         assertEquals(4, t.size());
         List<String> values = new ArrayList<>();
         for (IRecord r : t.getRecords()) values.add(r.get("K") + "=" + r.get("A"));

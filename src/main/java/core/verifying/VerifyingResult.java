@@ -162,11 +162,11 @@ public class VerifyingResult implements IVerifyingResult {
         if (realMatchesCount == null)
             return null;
 
-        long SM = TP;
-        long SN = TN;
+        long SM = TP + FN;
+        long SN = TN + FP;
 
-        // Share of the full cross product that was never compared. For example, TP 40 and TN 60
-        // out of 10000 pairs give 1 - 100/10000 = 0.99.
+        // Share of the full cross product that was never compared. For example, TP 40, FN 10, TN 50
+        // and FP 10 out of 10000 pairs give 1 - 110/10000 = 0.989.
         return 1 - (SN + SM) / fullPairsCount.doubleValue();
     }
 

@@ -156,7 +156,7 @@ public class Table implements ITable, Closeable {
     public void update(String query) {
         try {
             PreparedStatement pstm = conn.prepareStatement(query);
-            pstm.executeQuery();
+            pstm.executeUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante l'update. "

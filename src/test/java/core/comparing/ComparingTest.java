@@ -43,6 +43,10 @@ class ComparingTest {
         assertEquals(0f, EComparator.EXACT.compare("ROSSI", "ROSSA"));
         assertEquals(0.75f, EComparator.BIGRAM.compare("ROSSI", "ROSSA"), 1e-6);
         assertEquals(0f, EComparator.TRIGRAM.compare("ABC", "XYZ"));
+        // Shorter than q: no q-gram on either side.
+        assertEquals(1f, EComparator.BIGRAM.compare("A", "A"));
+        assertEquals(1f, EComparator.TRIGRAM.compare("LI", "LI"));
+        assertEquals(0f, EComparator.TRIGRAM.compare("LI", "LO"));
         assertEquals(0.8f, EComparator.NORMALIZED_LEVENSHTEIN.compare("ROSSI", "ROSSA"), 1e-6);
         assertEquals(0.961f, EComparator.JARO_WINKLER.compare("MARTHA", "MARHTA"), 1e-3);
         assertEquals(0f, EComparator.JACCARD.compare("ABCD", "WXYZ"));

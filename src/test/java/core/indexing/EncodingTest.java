@@ -23,6 +23,8 @@ class EncodingTest {
     void encoders() {
         assertEquals("R200", EEncoder.SOUNDEX.encode("ROSSI"));
         assertEquals(EEncoder.SOUNDEX.encode("ROSSI"), EEncoder.SOUNDEX.encode("ROSI"));
+        assertEquals("N240", EEncoder.SOUNDEX.encode("NICOLÒ"));
+        assertEquals(EEncoder.SOUNDEX.encode("NICOLO"), EEncoder.SOUNDEX.encode("NICOLÒ"));
         assertEquals("RS", EEncoder.DOUBLE_METAPHONE.encode("ROSSI"));
         assertEquals("", EEncoder.SOUNDEX.encode(""));
         assertEquals("", EEncoder.DOUBLE_METAPHONE.encode(null));

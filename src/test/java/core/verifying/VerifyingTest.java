@@ -54,7 +54,7 @@ class VerifyingTest {
         assertEquals(0.8, r.fmeasure(), 1e-9);
         assertEquals(50 / 60.0, r.trueNegativeRate(), 1e-9);
         assertEquals(10 / 60.0, r.falsePositiveRate(), 1e-9);
-        assertEquals(0.991, r.reductionRatio(), 1e-9);
+        assertEquals(1 - 110 / 10000.0, r.reductionRatio(), 1e-9);
         assertEquals(0.5, r.pairsCompletness(), 1e-9);
         assertEquals(50 / 110.0, r.pairsQuality(), 1e-9);
     }

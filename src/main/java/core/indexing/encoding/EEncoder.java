@@ -1,12 +1,15 @@
 package core.indexing.encoding;
 
+import java.text.Normalizer;
+
 import org.apache.commons.codec.StringEncoder;
 import org.apache.commons.codec.EncoderException;
 import org.apache.commons.codec.language.DoubleMetaphone;
 import org.apache.commons.codec.language.Soundex;
 
 /**
- * Codifiche fonetiche; un valore null o vuoto dà una chiave vuota.
+ * Codifiche fonetiche; un valore null o vuoto dà una chiave vuota. Le lettere accentate sono
+ * codificate senza accento (NICOLÒ come NICOLO).
  */
 public enum EEncoder implements IEncoder {
 
@@ -25,7 +28,7 @@ public enum EEncoder implements IEncoder {
             return "";
         }
         try {
-            return encoder.encode(value);
+            return encoder.encode(Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("\\p{M}", ""));
         } catch (EncoderException ex) {
             throw new IllegalArgumentException("Impossibile codificare il valore. <value = " + value + ">", ex);
         }

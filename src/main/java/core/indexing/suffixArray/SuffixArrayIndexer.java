@@ -134,8 +134,8 @@ public class SuffixArrayIndexer implements IIndexer {
 
     private void indexPurge(String indexTableName) {
         QueryBuilder qb = new QueryBuilder();
-        Query inner = qb.select("BLK", "count(*) as CNT").from(indexTableName).groupBy("BLK").having("CNT < " + maxBlockSize).orderBy("BLK").desc().build();
-        // Deletes every index row whose block has fewer than maxBlockSize rows. Blocks of at least
+        Query inner = qb.select("BLK", "count(*) as CNT").from(indexTableName).groupBy("BLK").having("CNT > " + maxBlockSize).orderBy("BLK").desc().build();
+        // Deletes every index row whose block has more than maxBlockSize rows. Blocks of at most
         // that size are kept.
         String q = "delete from " + indexTableName + " where BLK in ( select BLK from ( " + inner.get() + " ) )";
         try {
