@@ -1,6 +1,7 @@
 package core.indexing.encoding;
 
 import java.text.Normalizer;
+import java.util.regex.Pattern;
 
 import org.apache.commons.codec.StringEncoder;
 import org.apache.commons.codec.EncoderException;
@@ -16,6 +17,8 @@ public enum EEncoder implements IEncoder {
     SOUNDEX(new Soundex()),
     DOUBLE_METAPHONE(new DoubleMetaphone());
 
+    private static final Pattern ACCENTI = Pattern.compile("\\p{M}");
+
     private final StringEncoder encoder;
 
     private EEncoder(StringEncoder encoder) {
@@ -28,7 +31,7 @@ public enum EEncoder implements IEncoder {
             return "";
         }
         try {
-            return encoder.encode(Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("\\p{M}", ""));
+            return encoder.encode(ACCENTI.matcher(Normalizer.normalize(value, Normalizer.Form.NFD)).replaceAll(""));
         } catch (EncoderException ex) {
             throw new IllegalArgumentException("Impossibile codificare il valore. <value = " + value + ">", ex);
         }
