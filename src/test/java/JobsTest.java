@@ -7,6 +7,7 @@ import config.loaders.ConfigLoader;
 import config.loaders.ConfigLoaderBCC400Albano;
 import config.loaders.LoaderBCC400Albano;
 import config.loaders.LoaderBCC400BCC420;
+import config.loaders.LoaderBCC400Marino;
 import config.loaders.LoaderCENSUS;
 
 import core.comparing.comparators.EComparator;
@@ -146,14 +147,17 @@ class JobsTest {
 
     @org.junit.jupiter.api.Test
     void suffixArrayIndexerAndItsPurge() {
-        LoaderCENSUS config = new LoaderCENSUS();
+        LoaderBCC400Marino config = new LoaderBCC400Marino();
         IPreprocessingResult pr = config.preprocesser().preprocess(config);
 
-        // Every block has one row a side, so blocks of at most 2 rows stay and SMITH is paired.
-        List<RecordPair> pairs = pairs(new SuffixArrayIndexer(config, "COGNOME", 3, 2).index(pr));
-        assertEquals(1, pairs.size());
-        assertEquals("SMITH", pairs.get(0).first().get("COGNOME"));
-        assertEquals("SMITH", pairs.get(0).second().get("COGNOME"));
+        // Every block has one row a side, so blocks of at most 5 rows stay: ROSSI, FERRARI, ESPOSITO
+        // and BIANCHI stand on both sides, and each is paired with itself.
+        List<String> surnames = new ArrayList<>();
+        for (RecordPair p : pairs(new SuffixArrayIndexer(config, "COGNOME", 3, 5).index(pr))) {
+            assertEquals(p.first().get("COGNOME"), p.second().get("COGNOME"));
+            surnames.add(p.first().get("COGNOME"));
+        }
+        assertEquals(Arrays.asList("ROSSI", "FERRARI", "ESPOSITO", "BIANCHI"), surnames);
 
         // Blocks larger than maxBlockSize are purged.
         assertEquals(0, new SuffixArrayIndexer(config, "COGNOME", 3, 0).index(pr).size());
