@@ -28,9 +28,12 @@ import core.verifying.IVerifyingResult;
 import core.verifying.Verifier;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import model.Column;
 import model.Field;
@@ -152,6 +155,16 @@ public class Test
 		
 		verifyingResult.print();
 		
+		try
+		{
+			// Like Main, the connection and the pool are closed once the pipeline is done.
+			conn.close();
+			config1.connectionPool().close();
+		}
+		catch (SQLException ex)
+		{
+			Logger.getLogger(Test.class.getName()).log(Level.SEVERE,null,ex);
+		}
 	}
 
 }

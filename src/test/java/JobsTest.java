@@ -159,6 +159,10 @@ class JobsTest {
         }
         assertEquals(Arrays.asList("ROSSI", "FERRARI", "ESPOSITO", "BIANCHI"), surnames);
 
+        // Every suffix of at least minLenght characters is a key, the whole value included: ROSSI
+        // still gets blocks with minLenght 4.
+        assertEquals(4, new SuffixArrayIndexer(config, "COGNOME", 4, 5).index(pr).size());
+
         // Blocks larger than maxBlockSize are purged.
         assertEquals(0, new SuffixArrayIndexer(config, "COGNOME", 3, 0).index(pr).size());
     }
@@ -221,6 +225,10 @@ class JobsTest {
         // ln 3 / ln 4 in each table, multiplied.
         double ratio = Math.log(3) / Math.log(4);
         assertEquals(ratio * ratio, new DistinctRatioWeightEstimator(config).estimate(pr).get("A"), 1e-6);
+
+        // A null value counts as an empty one.
+        t.update("update T_JOBS set A = null where K = '2'");
+        assertEquals(1f, new TFIDFComparator(config, pr, "A").compare("a", "a"), 1e-5);
 
         t.truncate();
         assertEquals(0, t.size());

@@ -173,9 +173,8 @@ public class Field implements IField {
             sb.append("[").append(getClass().getName()).append("]:{");
             for (java.lang.reflect.Field f : getClass().getDeclaredFields()) {
                 sb.append(f.getName()).append(":'");
-                // With no aggregator set, its null value throws here. The exception is swallowed,
-                // so the output stops at that field.
-                sb.append(f.get(this).toString()).append("', ");
+                // A field left null, such as an unset aggregator, is written as null.
+                sb.append(f.get(this)).append("', ");
             }
             sb.setLength(sb.length() - 2);
             sb.append("}");

@@ -6,6 +6,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -83,9 +84,8 @@ public class JDBCUtils
         // knows the ROWNUM pseudo-column.
         Query q = qb.select().from(tableName).where("ROWNUM <= 1").build();
 
-        try
+        try (Statement stm = conn.createStatement(); ResultSet rs = stm.executeQuery(q.get()))
         {
-            ResultSet rs = conn.createStatement().executeQuery(q.get());
             ResultSetMetaData rsm = rs.getMetaData();
 
             IColumn[] columnArray = new IColumn[rsm.getColumnCount()];
@@ -100,8 +100,6 @@ public class JDBCUtils
                 
                 columnArray[i - 1] = new Column(name, ETypes.map(type), lenght, decimal, false);
             }
-
-            rs.close();
 
             return new Schema(columnArray);
         } catch (SQLException ex)

@@ -196,14 +196,12 @@ public class ConfigLoaderBCC400Albano extends ConfigLoader
 	{
 		GoldenStandard gs = new GoldenStandard();
 		
-		try
-		{
-			// coppie di record con lo stesso codice fiscale
-			Statement  stm = this.connection().createStatement();
+		// coppie di record con lo stesso codice fiscale
+		try (Statement  stm = this.connection().createStatement();
 			// RPAD brings both codes to 16 characters, so values that differ only in trailing
 			// blanks still join.
-			ResultSet   rs = stm.executeQuery( "SELECT L.ROWID as ROWIDL, R.ROWID as ROWIDR  FROM ANAG_ALBANO_LAZIALE L JOIN BCC400 R ON RPAD(L.COD_FIS,16) = RPAD(R.CODICE_FISCALE,16)" );
-		
+			ResultSet   rs = stm.executeQuery( "SELECT L.ROWID as ROWIDL, R.ROWID as ROWIDR  FROM ANAG_ALBANO_LAZIALE L JOIN BCC400 R ON RPAD(L.COD_FIS,16) = RPAD(R.CODICE_FISCALE,16)" ))
+		{
 			while(rs.next())
 			{
 				// ROWIDs are read as strings, in left-then-right order, the same key column set on

@@ -264,11 +264,10 @@ public class LoaderBCC400BCC420 extends ConfigLoader {
         Connection conn = null;
         try {
             conn = connectionPool().getConnection();
-            Statement stm = conn.createStatement();
-            ResultSet rs = stm.executeQuery(q.get());
-
-            while (rs.next()) {
-                gs.addMatch(rs.getString("ROWIDL"), rs.getString("ROWIDR"));
+            try (Statement stm = conn.createStatement(); ResultSet rs = stm.executeQuery(q.get())) {
+                while (rs.next()) {
+                    gs.addMatch(rs.getString("ROWIDL"), rs.getString("ROWIDR"));
+                }
             }
         } catch (SQLException ex) {
             // On a query error the matches read so far are returned, possibly none.
@@ -294,67 +293,70 @@ public class LoaderBCC400BCC420 extends ConfigLoader {
         }
         VerifiedPairLogger logger = new VerifiedPairLogger(dirName);
         StringBuilder sb = new StringBuilder();
-        for (VerifiedPair p : result.verifyed()) {
-            // The note is cleared for each pair, so pairs that are not false positives are written
-            // with an empty note.
-            sb.setLength(0);
-            if (p.verifiedStatus() == EVerifiedStatus.FALSE_POSITIVE) {
-                // For a false positive, both codes are recomputed and checked against the stored
-                // ones. The stored check ignores case, and a null stored code is reported as an
-                // error.
-                String cfs[] = new String[]{calcolaCF(p.first()), calcolaCF(p.second())};
-                String[] tableCf = new String[]{p.first().get("CODICE_FISCALE"), p.second().get("CODICE_FISCALE")};
+        try {
+            for (VerifiedPair p : result.verifyed()) {
+                // The note is cleared for each pair, so pairs that are not false positives are written
+                // with an empty note.
+                sb.setLength(0);
+                if (p.verifiedStatus() == EVerifiedStatus.FALSE_POSITIVE) {
+                    // For a false positive, both codes are recomputed and checked against the stored
+                    // ones. The stored check ignores case, and a null stored code is reported as an
+                    // error.
+                    String cfs[] = new String[]{calcolaCF(p.first()), calcolaCF(p.second())};
+                    String[] tableCf = new String[]{p.first().get("CODICE_FISCALE"), p.second().get("CODICE_FISCALE")};
 
-                for (int i = 0; i < cfs.length; i++) {
-                    if (cfs[i] == null) {
-                        sb.append(" /!\\ Campi mancancti, non è stato possibile ricalcolare il CF di ").append(tablesName[i]).append(".\r\n");
-                    } else if (!cfs[i].equalsIgnoreCase(tableCf[i])) {
-                        sb.append("Errore nel codice fiscale di ").append(tablesName[i]).append(". CF ricalcolato: ").append(cfs[i]).append("\r\n");
+                    for (int i = 0; i < cfs.length; i++) {
+                        if (cfs[i] == null) {
+                            sb.append(" /!\\ Campi mancancti, non è stato possibile ricalcolare il CF di ").append(tablesName[i]).append(".\r\n");
+                        } else if (!cfs[i].equalsIgnoreCase(tableCf[i])) {
+                            sb.append("Errore nel codice fiscale di ").append(tablesName[i]).append(". CF ricalcolato: ").append(cfs[i]).append("\r\n");
+                        }
+
+                    }
+                    // The recomputed codes are compared with each other only when both exist.
+                    if (cfs[0] != null && cfs[1] != null) {
+                        if (cfs[0].equals(cfs[1])) {
+                            sb.append("I due codici fiscali ricalcolati sono uguali!");
+                        } else {
+                            sb.append("I due codici fiscali ricalcolati sono diversi!");
+                        }
+                        sb.append("\r\n");
                     }
 
                 }
-                // The recomputed codes are compared with each other only when both exist.
-                if (cfs[0] != null && cfs[1] != null) {
-                    if (cfs[0].equals(cfs[1])) {
-                        sb.append("I due codici fiscali ricalcolati sono uguali!");
-                    } else {
-                        sb.append("I due codici fiscali ricalcolati sono diversi!");
-                    }
-                    sb.append("\r\n");
-                }
-
+                logger.writePair(p, sb.toString() );
             }
-            logger.writePair(p, sb.toString() );
+        } finally {
+            logger.close();
         }
-        logger.close();
     }
 
     /**
      * Returns null on any missing or invalid input, and the caller reports that as missing fields.
      */
     private String calcolaCF(IRecord rec) {
-        String nome = rec.get("NOME").trim();
-        if (nome == null || nome.isEmpty()) {
+        String nome = rec.get("NOME");
+        if (nome == null || (nome = nome.trim()).isEmpty()) {
             return null;
         }
-        String cognome = rec.get("COGNOME").trim();
-        if (cognome == null || cognome.isEmpty()) {
+        String cognome = rec.get("COGNOME");
+        if (cognome == null || (cognome = cognome.trim()).isEmpty()) {
             return null;
         }
-        String sesso = rec.get("SESSO").trim().toUpperCase();
-        if (sesso == null || sesso.isEmpty()) {
+        String sesso = rec.get("SESSO");
+        if (sesso == null || (sesso = sesso.trim().toUpperCase()).isEmpty()) {
             return null;
         }
         // Only F or M is accepted, after upper-casing.
         if (!sesso.equalsIgnoreCase("F") && !sesso.equalsIgnoreCase("M")) {
             return null;
         }
-        String cn = rec.get("COMUNE_NASCITA").trim();
-        if (cn == null || cn.isEmpty()) {
+        String cn = rec.get("COMUNE_NASCITA");
+        if (cn == null || (cn = cn.trim()).isEmpty()) {
             return null;
         }
-        String bd = rec.get("DATA_NASCITA").trim();
-        if (bd == null || bd.isEmpty()) {
+        String bd = rec.get("DATA_NASCITA");
+        if (bd == null || (bd = bd.trim()).isEmpty()) {
             return null;
         }
         // A birth date of "0" is rejected before parsing.
@@ -362,7 +364,8 @@ public class LoaderBCC400BCC420 extends ConfigLoader {
             return null;
         }
         // The parse only gates the call. The raw string bd is what reaches the calculator.
-        DateFormat df = new SimpleDateFormat("yyyymmdd");
+        DateFormat df = new SimpleDateFormat("yyyyMMdd");
+        df.setLenient(false);
         Date date;
         try {
             date = df.parse(bd);

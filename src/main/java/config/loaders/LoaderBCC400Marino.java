@@ -224,10 +224,9 @@ public class LoaderBCC400Marino extends ConfigLoader{
         // failure, possibly none. The connection always goes back to the pool.
         try {
             conn = connectionPool().getConnection();
-            Statement stm = conn.createStatement();
-            ResultSet rs = stm.executeQuery(q.get());
-    
-            while(rs.next()) gs.addMatch(rs.getString("ROWIDL"), rs.getString("ROWIDR"));
+            try(Statement stm = conn.createStatement(); ResultSet rs = stm.executeQuery(q.get())) {
+                while(rs.next()) gs.addMatch(rs.getString("ROWIDL"), rs.getString("ROWIDR"));
+            }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             System.err.println("Errore durante il caricamento de GoldenStandard\n"+ q.get() +"\n");
@@ -246,36 +245,39 @@ public class LoaderBCC400Marino extends ConfigLoader{
 
         VerifiedPairLogger logger = new VerifiedPairLogger(dirName);
         StringBuilder sb = new StringBuilder();
-        for(VerifiedPair p : result.verifyed()) {
-            // The builder is reused, so it is cleared for every pair. Pairs that are not false
-            // positives are written with an empty note.
-            sb.setLength(0);
-            if(p.verifiedStatus() == EVerifiedStatus.FALSE_POSITIVE) {
+        try {
+            for(VerifiedPair p : result.verifyed()) {
+                // The builder is reused, so it is cleared for every pair. Pairs that are not false
+                // positives are written with an empty note.
+                sb.setLength(0);
+                if(p.verifiedStatus() == EVerifiedStatus.FALSE_POSITIVE) {
     
-                String[] cfs = new String[]{calcolaCF(p.first()), calcolaCF(p.second())};
-                String[] tableCf = new String[]{p.first().get("CODICE_FISCALE"), p.second().get("CODICE_FISCALE")};
-                for(int i=0; i<cfs.length; i++) {
-                    if(cfs[i] == null) {
-                        sb.append(" /!\\ Campi mancancti, non è stato possibile ricalcolare il CF di ");
-                        sb.append(tablesName[i]);
-                        sb.append(".\r\n");
+                    String[] cfs = new String[]{calcolaCF(p.first()), calcolaCF(p.second())};
+                    String[] tableCf = new String[]{p.first().get("CODICE_FISCALE"), p.second().get("CODICE_FISCALE")};
+                    for(int i=0; i<cfs.length; i++) {
+                        if(cfs[i] == null) {
+                            sb.append(" /!\\ Campi mancancti, non è stato possibile ricalcolare il CF di ");
+                            sb.append(tablesName[i]);
+                            sb.append(".\r\n");
+                        }
+                        else if(!cfs[i].equalsIgnoreCase(tableCf[i]))
+                            sb.append("Errore nel codice fiscale di ").append(tablesName[i])
+                                .append(". CF ricalcolato: ").append(cfs[i]).append("\r\n");
                     }
-                    else if(!cfs[i].equalsIgnoreCase(tableCf[i]))
-                        sb.append("Errore nel codice fiscale di ").append(tablesName[i])
-                            .append(". CF ricalcolato: ").append(cfs[i]).append("\r\n");
-                }
 
-                // The two recomputed codes are compared only when both could be computed.
-                if(cfs[0] != null && cfs[1] != null) {
-                    if(cfs[0].equals(cfs[1]))
-                        sb.append("I due codici fiscali ricalcolati sono uguali!");
-                    else sb.append("I due codici fiscali ricalcolati sono diversi!");
-                    sb.append("\r\n");
+                    // The two recomputed codes are compared only when both could be computed.
+                    if(cfs[0] != null && cfs[1] != null) {
+                        if(cfs[0].equals(cfs[1]))
+                            sb.append("I due codici fiscali ricalcolati sono uguali!");
+                        else sb.append("I due codici fiscali ricalcolati sono diversi!");
+                        sb.append("\r\n");
+                    }
                 }
+                logger.writePair(p, sb.toString());
             }
-            logger.writePair(p, sb.toString());
+        } finally {
+            logger.close();
         }
-        logger.close();
         
     }
 
@@ -285,19 +287,20 @@ public class LoaderBCC400Marino extends ConfigLoader{
      * on.
      */
     private String calcolaCF(IRecord rec) {
-        String nome = rec.get("NOME").trim();
-        if(nome == null || nome.isEmpty()) return null;
-        String cognome = rec.get("COGNOME").trim();
-        if(cognome == null || cognome.isEmpty()) return null;
-        String sesso = rec.get("SESSO").trim().toUpperCase();
-        if(sesso == null || sesso.isEmpty()) return null;
+        String nome = rec.get("NOME");
+        if(nome == null || (nome = nome.trim()).isEmpty()) return null;
+        String cognome = rec.get("COGNOME");
+        if(cognome == null || (cognome = cognome.trim()).isEmpty()) return null;
+        String sesso = rec.get("SESSO");
+        if(sesso == null || (sesso = sesso.trim().toUpperCase()).isEmpty()) return null;
         if(!sesso.equalsIgnoreCase("F") && !sesso.equalsIgnoreCase("M")) return null;
-        String cn = rec.get("COMUNE_NASCITA").trim();
-        if(cn == null || cn.isEmpty()) return null;
-        String bd = rec.get("DATA_NASCITA").trim();
-        if(bd == null || bd.isEmpty()) return null;
+        String cn = rec.get("COMUNE_NASCITA");
+        if(cn == null || (cn = cn.trim()).isEmpty()) return null;
+        String bd = rec.get("DATA_NASCITA");
+        if(bd == null || (bd = bd.trim()).isEmpty()) return null;
         if(bd.equalsIgnoreCase("0")) return null;
-        DateFormat df = new SimpleDateFormat("yyyymmdd");
+        DateFormat df = new SimpleDateFormat("yyyyMMdd");
+        df.setLenient(false);
         Date date;
         try {
             date = df.parse(bd);

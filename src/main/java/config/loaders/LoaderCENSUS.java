@@ -189,10 +189,9 @@ public class LoaderCENSUS extends ConfigLoader {
         // failure, possibly none. The connection always goes back to the pool.
         try {
             conn = connectionPool().getConnection();
-            Statement stm = conn.createStatement();
-            ResultSet rs = stm.executeQuery(q.get());
-    
-            while(rs.next()) gs.addMatch(rs.getString("ROWIDL"), rs.getString("ROWIDR"));
+            try(Statement stm = conn.createStatement(); ResultSet rs = stm.executeQuery(q.get())) {
+                while(rs.next()) gs.addMatch(rs.getString("ROWIDL"), rs.getString("ROWIDR"));
+            }
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             System.err.println("Errore durante il caricamento de GoldenStandard\n"+ q.get() +"\n");

@@ -70,9 +70,10 @@ public abstract class APreprocesser implements IPreprocesser {
                     maxLenght = maxLenght + maxDecimals;
                     maxDecimals = 0;
                 }
-                colTypes.clear();
                 fieldCols.add(new Column(f.name(), type, maxLenght, maxDecimals, f.isAKey()));
             }
+            // Cleared for skipped fields too, so their types never reach the next field.
+            colTypes.clear();
         }
 
         return new Schema(fieldCols);

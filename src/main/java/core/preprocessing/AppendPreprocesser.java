@@ -27,25 +27,27 @@ public class AppendPreprocesser extends Preprocesser {
             Table newTab = new Table(pool, commonSchema, "PRE_" + src.tableName());
 
             ACSVSource csvSource = new CSVSource(commonSchema);
-            // The target is recreated and emptied, so reruns never add to earlier rows.
-            newTab.createOrReplace();
-            newTab.truncate();
+            try {
+                // The target is recreated and emptied, so reruns never add to earlier rows.
+                newTab.createOrReplace();
+                newTab.truncate();
 
-            for (IRecord r : oldTab.getRecords()) {
-                csvSource.insert(preprocessRecord(src.fieldMapper(), oldTab.schema(), r));
+                for (IRecord r : oldTab.getRecords()) {
+                    csvSource.insert(preprocessRecord(src.fieldMapper(), oldTab.schema(), r));
+                }
+
+                // The CSV is closed before the append so every staged record is written; it is
+                // deleted only after the commit.
+                csvSource.close();
+                newTab.append(csvSource);
+                newTab.commit();
+
+                result.put(oldTab.tableName(), newTab.tableName());
+            } finally {
+                csvSource.delete();
+                oldTab.close();
+                newTab.close();
             }
-
-            // The CSV is closed before the append so every staged record is written; it is deleted
-            // only after the commit.
-            csvSource.close();
-            newTab.append(csvSource);
-            newTab.commit();
-
-            result.put(oldTab.tableName(), newTab.tableName());
-
-            csvSource.delete();
-            oldTab.close();
-            newTab.close();
         }
 
         return result;

@@ -35,23 +35,25 @@ public class Preprocesser extends APreprocesser {
 
             // Definizione della nuova tabella preprocessata
             final Table newTab = new Table(pool, commonSchema, "PRE_" + src.tableName());
-            newTab.createOrReplace();
-            // The truncate makes sure no rows from an earlier run stay in PRE_<table> before the
-            // inserts.
-            newTab.truncate();
+            try {
+                newTab.createOrReplace();
+                // The truncate makes sure no rows from an earlier run stay in PRE_<table> before the
+                // inserts.
+                newTab.truncate();
 
-            for (IRecord r : oldTab.getRecords()) {
-                newTab.insert(preprocessRecord(src.fieldMapper(), oldTab.schema(), r));
+                for (IRecord r : oldTab.getRecords()) {
+                    newTab.insert(preprocessRecord(src.fieldMapper(), oldTab.schema(), r));
+                }
+
+                // commit delle query di inserimento
+                newTab.commit();
+
+                // This is recorded only after the commit, so every table in the result is complete.
+                result.put(oldTab.tableName(), newTab.tableName());
+            } finally {
+                oldTab.close();
+                newTab.close();
             }
-
-            // commit delle query di inserimento
-            newTab.commit();
-
-            // This is recorded only after the commit, so every table in the result is complete.
-            result.put(oldTab.tableName(), newTab.tableName());
-
-            oldTab.close();
-            newTab.close();
         }
         return result;
     }

@@ -37,7 +37,7 @@ public class PairLogger {
                     f.delete();
                 }
                 // If a file can't be opened, the error is only logged and that status gets no
-                // writer.
+                // writer, so writePair skips its pairs.
                 map.put(x, new BufferedWriter(new FileWriter(f)));
             } catch (IOException ex) {
                 Logger.getLogger(PairLogger.class.getName()).log(Level.SEVERE, null, ex);
@@ -46,11 +46,15 @@ public class PairLogger {
     }
 
     public PairLogger() {
-        this("");
+        this(".");
     }
 
     public void writePair(ClassifyedPair p) {
         BufferedWriter writer = map.get(p.status());
+        // A status whose file could not be opened has no writer, and its pairs are not written.
+        if (writer == null) {
+            return;
+        }
         try {
             writer.write(p.first().toString() + "\r\n");
             writer.write(p.second().toString() + "\r\n");
@@ -67,13 +71,13 @@ public class PairLogger {
      * Call this once at the end; entries stay buffered until they are flushed here.
      */
     public void close() {
-        try {
-            for (BufferedWriter x : map.values()) {
+        for (BufferedWriter x : map.values()) {
+            try {
                 x.flush();
                 x.close();
+            } catch (IOException ex) {
+                Logger.getLogger(PairLogger.class.getName()).log(Level.SEVERE, null, ex);
             }
-        } catch (IOException ex) {
-            Logger.getLogger(PairLogger.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -47,6 +47,10 @@ public class VerifiedPairLogger {
      */
     public void writePair(VerifiedPair p, String note) {
         BufferedWriter writer = map.get(p.verifiedStatus());
+        // A status whose file could not be opened has no writer, and its pairs are not written.
+        if (writer == null) {
+            return;
+        }
         try {
             writer.write(p.first().toString() + "\r\n");
             writer.write(p.second().toString() + "\r\n");
@@ -64,13 +68,13 @@ public class VerifiedPairLogger {
      * Call this once at the end; entries stay buffered until they are flushed here.
      */
     public void close() {
-        try {
-            for (BufferedWriter x : map.values()) {
+        for (BufferedWriter x : map.values()) {
+            try {
                 x.flush();
                 x.close();
+            } catch (IOException ex) {
+                Logger.getLogger(VerifiedPairLogger.class.getName()).log(Level.SEVERE, null, ex);
             }
-        } catch (IOException ex) {
-            Logger.getLogger(VerifiedPairLogger.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -215,7 +215,7 @@ public class VerifyingResult implements IVerifyingResult {
         sb.append(String.format(row, "NON-MATCH: " + nonMatchesCount())).append("\r\n");
         sb.append(String.format(row, "POTENTIAL: " + potentialMatchesCount())).append("\r\n");
 
-        if (unclassifyiedCount() > 0) {
+        if (unclassifyiedCount() != null && unclassifyiedCount() > 0) {
             sb.append(String.format(row, "ATTENIONE: " + unclassifyiedCount() + " record non sono stati classificati!")).append("\r\n");
         }
 

@@ -4,7 +4,6 @@ import config.ConnectionPool;
 
 import java.io.Closeable;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -66,7 +65,12 @@ public class Table implements ITable, Closeable {
         QueryBuilder qb = new QueryBuilder();
         Query q = qb.select(schema.columnNames()).from(tableName).build();
         tableQuery = q.get();
-        inStm = prepareStatement();
+        try {
+            inStm = prepareStatement();
+        } catch (RuntimeException ex) {
+            pool.returnConnection(conn);
+            throw ex;
+        }
     }
 
     public void create() {
@@ -78,8 +82,7 @@ public class Table implements ITable, Closeable {
         }
 
         Query q = builder.build();
-        try {
-            Statement s = conn.createStatement();
+        try (Statement s = conn.createStatement()) {
             s.executeUpdate(q.get());
         } catch (SQLException ex) {
             Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
@@ -90,10 +93,9 @@ public class Table implements ITable, Closeable {
     }
 
     public void createOrReplace() {
-        try {
-            // Any failure of the drop is ignored, including a missing table, and the create still
-            // runs.
-            PreparedStatement pstm = conn.prepareStatement("drop table " + tableName());
+        // Any failure of the drop is ignored, including a missing table, and the create still
+        // runs.
+        try (PreparedStatement pstm = conn.prepareStatement("drop table " + tableName())) {
             pstm.executeUpdate();
         } catch (Exception e) {
             /* Tabella non esistente. */ }
@@ -103,8 +105,7 @@ public class Table implements ITable, Closeable {
 
     public void drop() {
         String tmp = "drop table " + tableName();
-        try {
-            PreparedStatement pstm = conn.prepareStatement(tmp);
+        try (PreparedStatement pstm = conn.prepareStatement(tmp)) {
             pstm.executeUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
@@ -118,8 +119,7 @@ public class Table implements ITable, Closeable {
     public void truncate() {
         String tmp = "truncate table " + tableName();
 
-        try {
-            PreparedStatement pstm = conn.prepareStatement(tmp);
+        try (PreparedStatement pstm = conn.prepareStatement(tmp)) {
             pstm.executeUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
@@ -131,12 +131,10 @@ public class Table implements ITable, Closeable {
 
     @Override
     public boolean exist() {
-        try {
-            DatabaseMetaData dbm = conn.getMetaData();
-            // getTables treats the name as a pattern, where '_' and '%' match any characters. The
-            // exact case-insensitive comparison below filters out those extra hits and any
-            // difference in case of the stored name.
-            ResultSet tables = dbm.getTables(null, null, tableName(), null);
+        // getTables treats the name as a pattern, where '_' and '%' match any characters. The
+        // exact case-insensitive comparison below filters out those extra hits and any
+        // difference in case of the stored name.
+        try (ResultSet tables = conn.getMetaData().getTables(null, null, tableName(), null)) {
             String tName;
             while (tables.next()) {
                 tName = tables.getString("TABLE_NAME").toLowerCase();
@@ -154,8 +152,7 @@ public class Table implements ITable, Closeable {
 
     @Override
     public void update(String query) {
-        try {
-            PreparedStatement pstm = conn.prepareStatement(query);
+        try (PreparedStatement pstm = conn.prepareStatement(query)) {
             pstm.executeUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
@@ -213,9 +210,9 @@ public class Table implements ITable, Closeable {
         try {
             inStm.addBatch();
 
-            // The check uses the value before the increment. With 4096 the batch is sent when the
-            // 4097th record is added, holding 4097 rows.
-            if (batch_count++ >= BATCH_SIZE) { // batch size reached
+            // The check uses the value after the increment. With 4096 the batch is sent when the
+            // 4096th record is added, holding 4096 rows.
+            if (++batch_count >= BATCH_SIZE) { // batch size reached
                 inStm.executeBatch();
                 batch_count = 0;
             }
@@ -269,9 +266,7 @@ public class Table implements ITable, Closeable {
     public long size() {
         // Runs a count query on every call, so the size is never cached.
         String q = "select count(*) from " + tableName();
-        try {
-            PreparedStatement ps = conn.prepareStatement(q);
-            ResultSet rs = ps.executeQuery();
+        try (PreparedStatement ps = conn.prepareStatement(q); ResultSet rs = ps.executeQuery()) {
             rs.next();
             return rs.getLong(1);
         } catch (SQLException ex) {
@@ -313,10 +308,8 @@ public class Table implements ITable, Closeable {
     public void append(ICSVSource csvSource) {
         String q = "append table " + tableName() + "@\"" + csvSource.absolutePath() + "\"";
 
-        try {
-            Statement stm = conn.createStatement();
+        try (Statement stm = conn.createStatement()) {
             stm.executeUpdate(q);
-            stm.close();
         } catch (SQLException ex) {
             Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante l'append. "
@@ -327,19 +320,22 @@ public class Table implements ITable, Closeable {
 
     @Override
     public void close() {
-        // Pending batched rows are committed before the connection is handed back or the statement
-        // is closed.
-        commit();
+        // Pending batched rows are committed before the statement is closed and the connection is
+        // handed back. Both happen even when the commit fails.
         try {
+            commit();
+        } finally {
+            try {
+                inStm.close();
+            } catch (SQLException ex) {
+
+                Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
+            }
             //se la tabella ha usato un pool, riconsegna la connessione
             if (pool != null) {
                 // A connection passed in directly is left open, since the caller owns it.
                 pool.returnConnection(conn);
             }
-            inStm.close();
-        } catch (SQLException ex) {
-
-            Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -13,6 +13,9 @@ import core.classifyng.EMatchStatus;
 import core.classifyng.IClassifyingResult;
 
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
@@ -26,6 +29,7 @@ import model.Schema;
 import model.pairs.ClassifyedPair;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import utils.math.Vector;
 
@@ -57,6 +61,8 @@ class VerifyingTest {
         assertEquals(1 - 110 / 10000.0, r.reductionRatio(), 1e-9);
         assertEquals(0.5, r.pairsCompletness(), 1e-9);
         assertEquals(50 / 110.0, r.pairsQuality(), 1e-9);
+        // No count was set for any status, unclassified ones included.
+        assertTrue(r.toString().contains("REDUCTION RATIO:   " + r.reductionRatio()));
     }
 
     @Test
@@ -97,6 +103,24 @@ class VerifyingTest {
         assertEquals(BigInteger.valueOf(9), countsOnly.fullPairsCount());
         countsOnly.print();
         conn.close();
+    }
+
+    @Test
+    void pairLoggerWritesInTheWorkingDirectoryAndSkipsAStatusWithoutAFile(@TempDir Path dir) throws Exception {
+        ClassifyedPair p = pair("1", "1", EMatchStatus.MATCH);
+        // mkdir makes only the last level, so no file opens under a missing parent.
+        PairLogger noFiles = new PairLogger(dir.resolve("missing/out").toString());
+        noFiles.writePair(p);
+        noFiles.close();
+
+        PairLogger logger = new PairLogger();
+        logger.writePair(p);
+        logger.close();
+        try {
+            assertTrue(Files.readAllLines(Paths.get("MATCH.txt")).get(0).contains("PK=1"));
+        } finally {
+            for (EMatchStatus s : EMatchStatus.values()) Files.deleteIfExists(Paths.get(s.name() + ".txt"));
+        }
     }
 
     private static ClassifyedPair pair(String left, String right, EMatchStatus status) {

@@ -54,8 +54,7 @@ public class DistinctRatioWeightEstimator extends AWeightEstimator {
     @Override
     protected IWeights estimateWeightForTable(String tName) {
         Weights wei = new Weights(config, normalizer);
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             // The row count is read once and used as the denominator for every field.
             ResultSet rs = stm.executeQuery("select count(*) from " + tName);
             rs.next();
@@ -70,10 +69,11 @@ public class DistinctRatioWeightEstimator extends AWeightEstimator {
                 rs = stm.executeQuery("select count(distinct " + f.name() + ") from " + tName);
                 rs.next();
                 // For example, 100 distinct values in 10000 rows give ln 100 / ln 10000 = 0.5. A
-                // column whose values are all distinct gets 1.
+                // column whose values are all distinct gets 1, and so does every column of a table
+                // of at most one row, where the logarithm of the row count is not above 0.
                 float a = (float) Math.log(rs.getLong(1));
                 float b = (float) Math.log(tableSize);
-                wei.put(f.name(), a / b);
+                wei.put(f.name(), tableSize > 1 ? a / b : 1f);
             }
             return wei;
         } catch (SQLException ex) {

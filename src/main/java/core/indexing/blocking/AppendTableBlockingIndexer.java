@@ -81,8 +81,7 @@ public class AppendTableBlockingIndexer implements IIndexer {
                 " inner join TMP_INDEX_" + R.tableName() + " B" +
                 " on A.BLK = B.BLK";
         
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             
             try {
                 // Any error here is swallowed, so a first run with no older pairs table can go on.
@@ -98,7 +97,6 @@ public class AppendTableBlockingIndexer implements IIndexer {
             stm.executeUpdate("drop table TMP_INDEX_" + L.tableName());
             stm.executeUpdate("drop table TMP_INDEX_" + R.tableName());
             
-            stm.close();
         } catch (SQLException ex) {
             Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante la creazione della tabella delle coppie. <pairs_table_name = " + PAIRS_TABLE_NAME + ", Query = " + Qpair + ">", ex);
@@ -138,15 +136,12 @@ public class AppendTableBlockingIndexer implements IIndexer {
             this.qL = qL;
             this.qR = qR;
             
-            try {
-                Statement stmSize = cfg.connection().createStatement();
-                // count(*) always returns one row, so the result of next() is not checked. size is
-                // fixed here and not refreshed.
-                ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME);
+            try (Statement stmSize = cfg.connection().createStatement();
+                    // count(*) always returns one row, so the result of next() is not checked. size is
+                    // fixed here and not refreshed.
+                    ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME)) {
                 rs.next();
                 size = rs.getLong(1);
-                rs.close();
-                stmSize.close();
             } catch (SQLException ex) {
                 Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
                 

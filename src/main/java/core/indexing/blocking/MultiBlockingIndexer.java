@@ -35,6 +35,7 @@ import utils.query.QueryBuilder;
 public class MultiBlockingIndexer implements IIndexer {
     private final IConfig config;
     private final RecordEncoder[] recordEncoders;
+    private int step = 0;
     
     public MultiBlockingIndexer(
             IConfig config,
@@ -76,8 +77,7 @@ public class MultiBlockingIndexer implements IIndexer {
             sb.append("select LPK, RPK from ").append(tNames[i]);
         }
         
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             
             try {
                 // Errors are swallowed so a first run with no earlier pairs table can go on. A
@@ -93,7 +93,6 @@ public class MultiBlockingIndexer implements IIndexer {
             for (int i = 0; i < tNames.length; i++)
                 stm.executeUpdate("drop table " + tNames[i]);
             
-            stm.close();
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante la creazione della tabella delle coppie. <pairs_table_name = " + PAIRS_TABLE_NAME + ", Query = " + sb.toString() + ">", ex);
@@ -148,8 +147,9 @@ public class MultiBlockingIndexer implements IIndexer {
         inverseIndexR.commit();
         inverseIndexR.close();
         
-        // The time suffix keeps each step's table apart from the final PAIRS_ name built in index.
-        final String PAIRS_TABLE_NAME = "PAIRS_" + L.tableName() + "_" + R.tableName() + "_" + System.currentTimeMillis();
+        // The time suffix keeps each step's table apart from the final PAIRS_ name built in index,
+        // and the step number keeps apart two steps that end in the same millisecond.
+        final String PAIRS_TABLE_NAME = "PAIRS_" + L.tableName() + "_" + R.tableName() + "_" + System.currentTimeMillis() + "_" + step++;
         IColumn keyCol = result.getCommonSchema().key();
         
         // distinct removes duplicates within one encoder, so several shared blocks for one pair
@@ -159,8 +159,7 @@ public class MultiBlockingIndexer implements IIndexer {
                 " inner join TMP_INDEX_" + R.tableName() + " B" +
                 " on A.BLK = B.BLK";
         
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             
             try {
                 stm.executeUpdate("drop table " + PAIRS_TABLE_NAME);
@@ -173,8 +172,6 @@ public class MultiBlockingIndexer implements IIndexer {
             // Dropping here frees the TMP_INDEX_ names for the next step.
             stm.executeUpdate("drop table TMP_INDEX_" + L.tableName());
             stm.executeUpdate("drop table TMP_INDEX_" + R.tableName());
-            
-            stm.close();
             
             return PAIRS_TABLE_NAME;
         } catch (SQLException ex) {
@@ -199,14 +196,11 @@ public class MultiBlockingIndexer implements IIndexer {
             this.qL = qL;
             this.qR = qR;
             
-            try {
-                Statement stmSize = cfg.connection().createStatement();
-                // count(*) always yields one row. size is taken once, at construction.
-                ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME);
+            try (Statement stmSize = cfg.connection().createStatement();
+                    // count(*) always yields one row. size is taken once, at construction.
+                    ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME)) {
                 rs.next();
                 size = rs.getLong(1);
-                rs.close();
-                stmSize.close();
             } catch (SQLException ex) {
                 Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
                 

@@ -35,6 +35,7 @@ import utils.query.QueryBuilder;
 public class MultiBlockingIndexer_BKP implements IIndexer {
     private final IConfig config;
     private final RecordEncoder[] recordEncoders;
+    private int step = 0;
     
     public MultiBlockingIndexer_BKP(
             IConfig config,
@@ -76,8 +77,7 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
             sb.append("select LPK, RPK from ").append(tNames[i]);
         }
         
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             
             try {
                 // A failing drop is ignored, which lets the first run proceed when no pairs table
@@ -94,7 +94,6 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
             for (int i = 0; i < tNames.length; i++)
                 stm.executeUpdate("drop table " + tNames[i]);
             
-            stm.close();
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante la creazione della tabella delle coppie. <pairs_table_name = " + PAIRS_TABLE_NAME + ", Query = " + sb.toString() + ">", ex);
@@ -152,8 +151,8 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
         inverseIndexR.close();
         
         // The millisecond suffix separates this step's table from the final pairs table that index
-        // creates.
-        final String PAIRS_TABLE_NAME = "PAIRS_" + L.tableName() + "_" + R.tableName() + "_" + System.currentTimeMillis();
+        // creates, and the step number separates two steps that end in the same millisecond.
+        final String PAIRS_TABLE_NAME = "PAIRS_" + L.tableName() + "_" + R.tableName() + "_" + System.currentTimeMillis() + "_" + step++;
         IColumn keyCol = result.getCommonSchema().key();
         
         // Example: L key 3 and R key 9 sharing two blocks give two join rows, which distinct
@@ -163,8 +162,7 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
                 " inner join TMP_INDEX_" + R.tableName() + " B" +
                 " on A.BLK = B.BLK";
         
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             
             try {
                 stm.executeUpdate("drop table " + PAIRS_TABLE_NAME);
@@ -176,8 +174,6 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
             
             stm.executeUpdate("drop table TMP_INDEX_" + L.tableName());
             stm.executeUpdate("drop table TMP_INDEX_" + R.tableName());
-            
-            stm.close();
             
             return PAIRS_TABLE_NAME;
         } catch (SQLException ex) {
@@ -202,14 +198,11 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
             this.qL = qL;
             this.qR = qR;
             
-            try {
-                Statement stmSize = cfg.connection().createStatement();
-                // count(*) returns exactly one row. The value is read once and not updated.
-                ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME);
+            try (Statement stmSize = cfg.connection().createStatement();
+                    // count(*) returns exactly one row. The value is read once and not updated.
+                    ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME)) {
                 rs.next();
                 size = rs.getLong(1);
-                rs.close();
-                stmSize.close();
             } catch (SQLException ex) {
                 Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
                 

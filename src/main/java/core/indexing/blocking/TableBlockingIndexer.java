@@ -112,19 +112,13 @@ public class TableBlockingIndexer implements IIndexer {
             this.qL = qL;
             this.qR = qR;
 
-            try {
-
-                // Calcola la size
-                Statement stmSize = config.connection().createStatement();
-                // The size counts distinct pairs and is computed once here. Qpair is run again by
-                // each query in indexed().
-                ResultSet rs = stmSize.executeQuery("select count(*) from (" + Qpair + ")");
+            // Calcola la size
+            try (Statement stmSize = config.connection().createStatement();
+                    // The size counts distinct pairs and is computed once here. Qpair is run again
+                    // by each query in indexed().
+                    ResultSet rs = stmSize.executeQuery("select count(*) from (" + Qpair + ")")) {
                 rs.next();
                 this.size = rs.getLong(1);
-
-                rs.close();
-                stmSize.close();
-
             } catch (SQLException ex) {
                 Logger.getLogger(TableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
                 throw new RuntimeException(ex);

@@ -101,8 +101,7 @@ public class SuffixArrayIndexer implements IIndexer {
                 + " inner join TMP_INDEX_" + R.tableName() + " B"
                 + " on A.BLK = B.BLK";
 
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             // The drop fails when no earlier pairs table exists. That error is ignored, so a rerun
             // on the same two tables replaces the old pairs.
             try {
@@ -114,7 +113,6 @@ public class SuffixArrayIndexer implements IIndexer {
             stm.executeUpdate("create table " + PAIRS_TABLE_NAME + " as (" + Qpair + ")");
             stm.executeUpdate("drop table TMP_INDEX_" + L.tableName());
             stm.executeUpdate("drop table TMP_INDEX_" + R.tableName());
-            stm.close();
         } catch (SQLException ex) {
             Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante la creazione della tabella delle coppie. "
@@ -138,10 +136,8 @@ public class SuffixArrayIndexer implements IIndexer {
         // Deletes every index row whose block has more than maxBlockSize rows. Blocks of at most
         // that size are kept.
         String q = "delete from " + indexTableName + " where BLK in ( select BLK from ( " + inner.get() + " ) )";
-        try {
-            Statement stm = config.connection().createStatement();
+        try (Statement stm = config.connection().createStatement()) {
             stm.executeUpdate(q);
-            stm.close();
             // This commit makes the purge visible before the pairs table is created from these
             // index tables.
             config.connection().commit();
@@ -154,10 +150,9 @@ public class SuffixArrayIndexer implements IIndexer {
     }
 
     /**
-     * Example with minLenght 3 and "abcdef": i runs from 1 to 2, giving "bcdef" and "cdef". The
-     * whole string is not returned. A value of at most minLenght characters is returned whole as
-     * its only key. A value of exactly minLenght+1 characters, such as "abcd", yields an empty
-     * list, so that record gets no block.
+     * Example with minLenght 3 and "abcdef": i runs from 0 to 3, giving "abcdef", "bcdef", "cdef"
+     * and "def", every suffix of at least minLenght characters. A value of at most minLenght
+     * characters is returned whole as its only key.
      */
     protected List<String> suffixsOf(String s) {
         List<String> tmp = new ArrayList<String>();
@@ -165,7 +160,7 @@ public class SuffixArrayIndexer implements IIndexer {
             tmp.add(s);
             return tmp;
         }
-        for (int i = 1; i < s.length() - minLenght; i++) {
+        for (int i = 0; i <= s.length() - minLenght; i++) {
             tmp.add(s.substring(i));
         }
         return tmp;
@@ -189,18 +184,12 @@ public class SuffixArrayIndexer implements IIndexer {
             this.qL = qL;
             this.qR = qR;
 
-            try {
-
-                // Calcola la size
-                Statement stmSize = config.connection().createStatement();
-                // The size is read from the materialised pairs table, so it reflects the purge.
-                ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME);
+            // Calcola la size
+            try (Statement stmSize = config.connection().createStatement();
+                    // The size is read from the materialised pairs table, so it reflects the purge.
+                    ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME)) {
                 rs.next();
                 this.size = rs.getLong(1);
-
-                rs.close();
-                stmSize.close();
-
             } catch (SQLException ex) {
                 Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
                 throw new RuntimeException(ex);

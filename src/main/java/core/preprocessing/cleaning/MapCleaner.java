@@ -24,9 +24,7 @@ public class MapCleaner implements ICleaner {
     public MapCleaner(String file) {
         this.mapping = new HashMap<String, String>();
 
-        try {
-
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             String line;
             while ((line = br.readLine()) != null) {

@@ -33,16 +33,17 @@ public class TFIDFComparator extends AComparator {
                 Query q = qb.select(fieldName)
                             .from(tName)
                             .build();
-                Statement stm = config1.connection().createStatement();
-                ResultSet rs = stm.executeQuery(q.get());
-                List<String> docs = new ArrayList<>();
-                while(rs.next()){
-                    // Values are trimmed, so leading and trailing spaces add nothing to the IDF.
-                    docs.add(rs.getString(1).trim());
+                try (Statement stm = config1.connection().createStatement(); ResultSet rs = stm.executeQuery(q.get())) {
+                    List<String> docs = new ArrayList<>();
+                    while(rs.next()){
+                        // Values are trimmed, so leading and trailing spaces add nothing to the IDF.
+                        // A null value counts as an empty one, as Table.insert stores it.
+                        String value = rs.getString(1);
+                        docs.add(value == null ? "" : value.trim());
+                    }
+                    IDF.add(idf(docs));
+                    rs.clearWarnings();
                 }
-                IDF.add(idf(docs));
-                rs.clearWarnings();
-                stm.close();
             }
         }catch(SQLException ex){
             Logger.getLogger(TFIDFComparator.class.getName()).log(Level.SEVERE, null, ex);
