@@ -96,7 +96,6 @@ public class AppendTableBlockingIndexer implements IIndexer {
             // are left in place.
             stm.executeUpdate("drop table TMP_INDEX_" + L.tableName());
             stm.executeUpdate("drop table TMP_INDEX_" + R.tableName());
-            
         } catch (SQLException ex) {
             Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante la creazione della tabella delle coppie. <pairs_table_name = " + PAIRS_TABLE_NAME + ", Query = " + Qpair + ">", ex);
@@ -137,8 +136,8 @@ public class AppendTableBlockingIndexer implements IIndexer {
             this.qR = qR;
             
             try (Statement stmSize = cfg.connection().createStatement();
-                    // count(*) always returns one row, so the result of next() is not checked. size is
-                    // fixed here and not refreshed.
+                    // count(*) always returns one row, so the result of next() is not checked. size
+                    // is fixed here and not refreshed.
                     ResultSet rs = stmSize.executeQuery("select count(*) from " + PAIRS_TABLE_NAME)) {
                 rs.next();
                 size = rs.getLong(1);

@@ -93,7 +93,6 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
             // remain.
             for (int i = 0; i < tNames.length; i++)
                 stm.executeUpdate("drop table " + tNames[i]);
-            
         } catch (SQLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             throw new RuntimeException("Errore durante la creazione della tabella delle coppie. <pairs_table_name = " + PAIRS_TABLE_NAME + ", Query = " + sb.toString() + ">", ex);
