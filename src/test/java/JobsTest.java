@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import config.Config;
@@ -25,10 +26,12 @@ import core.preprocessing.PreprocessingResult;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -168,7 +171,7 @@ class JobsTest {
     }
 
     @org.junit.jupiter.api.Test
-    void multiBlockingIndexerBkp() {
+    void multiBlockingIndexerBkp() throws Exception {
         LoaderCENSUS config = new LoaderCENSUS();
         IPreprocessingResult pr = config.preprocesser().preprocess(config);
         RecordEncoder bySurname = new RecordEncoder(config);
@@ -183,6 +186,21 @@ class JobsTest {
             assertTrue(EEncoder.SOUNDEX.encode(p.first().get("COGNOME")).equals(EEncoder.SOUNDEX.encode(p.second().get("COGNOME")))
                     || p.first().get("CIVICO").equals(p.second().get("CIVICO")));
         }
+
+        // When the right-side query fails, the statements already opened are closed with the error.
+        IIndexingResult result = new MultiBlockingIndexer_BKP(config, bySurname, byNumber).index(pr);
+        Connection conn = config.connection();
+        List<Statement> opened = new ArrayList<>();
+        config.setConnection((Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+                new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+                    Object o = method.invoke(conn, args);
+                    if (o instanceof Statement) opened.add((Statement) o);
+                    return o;
+                }));
+        new Table(conn, pr.getCommonSchema(), new ArrayList<>(pr.getResult().values()).get(1)).drop();
+        assertThrows(RuntimeException.class, result::indexed);
+        assertEquals(2, opened.size());
+        for (Statement s : opened) assertTrue(s.isClosed());
     }
 
     @org.junit.jupiter.api.Test

@@ -211,12 +211,14 @@ public class MultiBlockingIndexer implements IIndexer {
         
         @Override
         public RecordPairIterator indexed() {
+            Statement stmL = null;
+            Statement stmR = null;
             try {
                 // Each statement takes a connection from the pool. Every call reruns both queries,
                 // and 4096 is a rows-per-fetch hint.
-                Statement stmL = config.connectionPool().getConnection().createStatement();
+                stmL = config.connectionPool().getConnection().createStatement();
                 stmL.setFetchSize(4096);
-                Statement stmR = config.connectionPool().getConnection().createStatement();
+                stmR = config.connectionPool().getConnection().createStatement();
                 stmR.setFetchSize(4096);
                 RecordIterator riL = new JDBCRecordIterator(L.schema(), stmL.executeQuery(qL));
                 RecordIterator riR = new JDBCRecordIterator(R.schema(), stmR.executeQuery(qR));
@@ -224,7 +226,13 @@ public class MultiBlockingIndexer implements IIndexer {
                 return new RecordPairIterator(riL, riR);
             } catch (SQLException ex) {
                 Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
-                
+                // Closing a statement also closes its result set.
+                try {
+                    if (stmL != null) stmL.close();
+                    if (stmR != null) stmR.close();
+                } catch (SQLException e) {
+                    ex.addSuppressed(e);
+                }
                 throw new RuntimeException(ex);
             }
         }

@@ -213,12 +213,14 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
         
         @Override
         public RecordPairIterator indexed() {
+            Statement stmL = null;
+            Statement stmR = null;
             try {
                 // Both statements share config.connection(). Each call runs the queries again,
                 // fetching 4096 rows at a time as a driver hint.
-                Statement stmL = config.connection().createStatement();
+                stmL = config.connection().createStatement();
                 stmL.setFetchSize(4096);
-                Statement stmR = config.connection().createStatement();
+                stmR = config.connection().createStatement();
                 stmR.setFetchSize(4096);
                 RecordIterator riL = new JDBCRecordIterator(L.schema(), stmL.executeQuery(qL));
                 RecordIterator riR = new JDBCRecordIterator(R.schema(), stmR.executeQuery(qR));
@@ -226,7 +228,13 @@ public class MultiBlockingIndexer_BKP implements IIndexer {
                 return new RecordPairIterator(riL, riR);
             } catch (SQLException ex) {
                 Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
-                
+                // Closing a statement also closes its result set.
+                try {
+                    if (stmL != null) stmL.close();
+                    if (stmR != null) stmR.close();
+                } catch (SQLException e) {
+                    ex.addSuppressed(e);
+                }
                 throw new RuntimeException(ex);
             }
         }

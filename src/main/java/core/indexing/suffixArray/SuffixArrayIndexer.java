@@ -200,16 +200,25 @@ public class SuffixArrayIndexer implements IIndexer {
 
         @Override
         public RecordPairIterator indexed() {
+            Statement stmL = null;
+            Statement stmR = null;
             try {
-                Statement stmL = config.connection().createStatement();
+                stmL = config.connection().createStatement();
                 stmL.setFetchSize(256);
-                Statement stmR = config.connection().createStatement();
+                stmR = config.connection().createStatement();
                 stmR.setFetchSize(256);
                 RecordIterator riL = new JDBCRecordIterator(L.schema(), stmL.executeQuery(qL));
                 RecordIterator riR = new JDBCRecordIterator(R.schema(), stmR.executeQuery(qR));
                 return new RecordPairIterator(riL, riR);
             } catch (SQLException ex) {
                 Logger.getLogger(AppendTableBlockingIndexer.class.getName()).log(Level.SEVERE, null, ex);
+                // Closing a statement also closes its result set.
+                try {
+                    if (stmL != null) stmL.close();
+                    if (stmR != null) stmR.close();
+                } catch (SQLException e) {
+                    ex.addSuppressed(e);
+                }
                 throw new RuntimeException(ex);
             }
         }
