@@ -180,7 +180,8 @@ class JobsTest {
         byNumber.addRule("CIVICO", new Prefix(3));
 
         // Both encoders find the same three people, and the union keeps each pair once.
-        List<RecordPair> pairs = pairs(new MultiBlockingIndexer_BKP(config, bySurname, byNumber).index(pr));
+        IIndexingResult result = new MultiBlockingIndexer_BKP(config, bySurname, byNumber).index(pr);
+        List<RecordPair> pairs = pairs(result);
         assertEquals(3, pairs.size());
         for (RecordPair p : pairs) {
             assertTrue(EEncoder.SOUNDEX.encode(p.first().get("COGNOME")).equals(EEncoder.SOUNDEX.encode(p.second().get("COGNOME")))
@@ -188,7 +189,6 @@ class JobsTest {
         }
 
         // When the right-side query fails, the statements already opened are closed with the error.
-        IIndexingResult result = new MultiBlockingIndexer_BKP(config, bySurname, byNumber).index(pr);
         Connection conn = config.connection();
         List<Statement> opened = new ArrayList<>();
         config.setConnection((Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
