@@ -61,11 +61,11 @@ public class Test
 	public static void main(String[] args)
 	{
 		final String tablesName[] = new String[] {"CLIENTI_A","CLIENTI_B"};
-		Config      config1 = new Config();
+		Config      config = new Config();
 		Connection  conn   = JDBCUtils.connect(URI,username,password);
 		
-		config1.setConnection(conn);
-		config1.setConnectionPool( new ConnectionPool(URI,username,password) );
+		config.setConnection(conn);
+		config.setConnectionPool( new ConnectionPool(URI,username,password) );
 		
 		// Both schemas use ROWID as the key, and the "PK" field is mapped to that key below.
 		ISchema Ls = JDBCUtils.readTableSchema(conn,tablesName[0]).setKey(new Column("ROWID",ETypes.NUMERIC,12));
@@ -81,7 +81,7 @@ public class Test
 				new Field("CAP").addComparator(EComparator.NORMALIZED_LEVENSHTEIN).addCleaner(ECleaner.LEADING_ZERO),
 				new Field("DATA_NASCITA").addComparator(EComparator.NORMALIZED_LEVENSHTEIN).addCleaner(ECleaner.LEADING_ZERO),
 		};
-		config1.setFields( Arrays.asList(fields) );
+		config.setFields( Arrays.asList(fields) );
 		
 		
 		// The two tables use different column names for the same data. Each mapper ties the common
@@ -106,7 +106,7 @@ public class Test
 		List<ISource> src = new ArrayList<ISource>();
 		src.add( new Source(tablesName[0],Ls,Lfm) );
 		src.add( new Source(tablesName[1],Rs,Rfm) );
-		config1.setSources(src);
+		config.setSources(src);
 		
 		IPreprocesser             preprocesser;
 		IIndexer                  indexer;
@@ -122,26 +122,26 @@ public class Test
 		IVerifyingResult      verifyingResult;
 		
 		preprocesser = new AppendPreprocesser();
-		preprocessingResult = preprocesser.preprocess(config1);
+		preprocessingResult = preprocesser.preprocess(config);
 		
 		
-		RecordEncoder re = new RecordEncoder(config1);
+		RecordEncoder re = new RecordEncoder(config);
 		// Only COGNOME gets an encoding rule for indexing, as its Soundex code.
 		re.addRule("COGNOME",EEncoder.SOUNDEX);
-		indexer = new AppendTableBlockingIndexer(config1,re);
+		indexer = new AppendTableBlockingIndexer(config,re);
 		indexingResult = indexer.index(preprocessingResult);
 		
 		
-		IRecordComparator rcmp = new FieldRecordComparator(config1);
+		IRecordComparator rcmp = new FieldRecordComparator(config);
 		comparer = new InMemoryComparator(rcmp);
 		comparingResult = comparer.compare(indexingResult);
 		
 		// Same classifier type as the loader, but with thresholds 0.6 and 0.65 instead of 0.6 and
 		// 0.725.
-		classifier = new ThresholdClassifier(config1,0.6,0.65);
+		classifier = new ThresholdClassifier(config,0.6,0.65);
 		classifyingResult = classifier.classify(comparingResult);
 		
-		verifier = new Verifier(config1);
+		verifier = new Verifier(config);
 		goldenStandard = new GoldenStandard();
 		// Each match pairs a left ROWID with a right ROWID: 3 with 3, 5 with 2, and 6 with 1.
 		goldenStandard.addMatch("3","3").addMatch("5","2").addMatch("6","1");
@@ -159,7 +159,7 @@ public class Test
 		{
 			// Like Main, the connection and the pool are closed once the pipeline is done.
 			conn.close();
-			config1.connectionPool().close();
+			config.connectionPool().close();
 		}
 		catch (SQLException ex)
 		{

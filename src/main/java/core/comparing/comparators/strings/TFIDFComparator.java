@@ -26,14 +26,14 @@ public class TFIDFComparator extends AComparator {
      * Builds one IDF table per table name, in the order pResult.getResult().values() gives them.
      * compare needs at least two tables. Any SQLException aborts construction.
      */
-    public TFIDFComparator(final IConfig config1, final IPreprocessingResult pResult, final String fieldName) {
+    public TFIDFComparator(final IConfig config, final IPreprocessingResult pResult, final String fieldName) {
         try{
             for(final String tName : pResult.getResult().values()){
                 QueryBuilder qb = new QueryBuilder();
                 Query q = qb.select(fieldName)
                             .from(tName)
                             .build();
-                try (Statement stm = config1.connection().createStatement(); ResultSet rs = stm.executeQuery(q.get())) {
+                try (Statement stm = config.connection().createStatement(); ResultSet rs = stm.executeQuery(q.get())) {
                     List<String> docs = new ArrayList<>();
                     while(rs.next()){
                         // Values are trimmed, so leading and trailing spaces add nothing to the IDF.
