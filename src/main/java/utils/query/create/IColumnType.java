@@ -9,12 +9,12 @@ public interface IColumnType extends IQueryBuilder{
     /**
      * Aggiunge una nuova colonna.
      * @param name nome della colonna.
-     * @param size tipo della colonna, un valore di java.sql.Types (ETypes.code()).
+     * @param type tipo della colonna, un valore di java.sql.Types (ETypes.code()).
      * @param precision lunghezza (cifre della parte intera per i numerici).
      * @param scale scala.
      * @return <code>this</code>.
      */
-    public IColumnType add(String name, int size, int precision, int scale);
+    public IColumnType add(String name, int type, int precision, int scale);
     /**
      * Aggiunge una nuova columna di tipo CHAR.
      * @param name nome della colonna.
