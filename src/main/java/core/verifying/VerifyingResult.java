@@ -219,7 +219,7 @@ public class VerifyingResult implements IVerifyingResult {
             sb.append(String.format(row, "ATTENIONE: " + unclassifyiedCount() + " record non sono stati classificati!")).append("\r\n");
         }
 
-        sb.append("+--------------------------------------------------------------+").append("\r\n");
+        sb.append(sep).append("\r\n");
         if (realMatchesCount == null)
             return sb.toString();
 
@@ -234,7 +234,7 @@ public class VerifyingResult implements IVerifyingResult {
 
         sb.append(String.format(row, "F-MESURE:     " + fmeasure())).append("\r\n");
 
-        sb.append("+--------------------------------------------------------------+").append("\r\n");
+        sb.append(sep).append("\r\n");
 
         sb.append(String.format(row, "ACCURATEZZA:  " + accuracy())).append("\r\n");
         sb.append(String.format(row, "T-NEG RATE:   " + trueNegativeRate())).append("\r\n");
@@ -242,13 +242,13 @@ public class VerifyingResult implements IVerifyingResult {
 
         if (fullPairsCount == null)
             return sb.toString();
-        sb.append("+--------------------------------------------------------------+").append("\r\n");
+        sb.append(sep).append("\r\n");
         sb.append("+----------------- MISURA DELLE PRESTAZIONI -------------------+").append("\r\n");
         sb.append(String.format(row, "REDUCTION RATIO:   " + reductionRatio())).append("\r\n");
         sb.append(String.format(row, "PAIRS COMPLETNESS: " + pairsCompletness())).append("\r\n");
         sb.append(String.format(row, "PAIRS QUALITY:     " + pairsQuality())).append("\r\n");
 
-        sb.append("+--------------------------------------------------------------+").append("\r\n");
+        sb.append(sep).append("\r\n");
 
         return sb.toString();
     }
