@@ -11,7 +11,6 @@ import core.comparing.InMemoryComparator;
 import core.comparing.comparators.EComparator;
 import core.comparing.comparators.IComparator;
 import core.comparing.recordComparators.FieldRecordComparator;
-import core.comparing.recordComparators.IRecordComparator;
 import core.comparing.weights.DistinctRatioWeightEstimator;
 import core.comparing.weights.IWeightsEstimator;
 import core.indexing.IIndexer;
@@ -44,7 +43,6 @@ import model.components.ISchema;
 import utils.ETypes;
 import utils.JDBCUtils;
 import utils.math.ENormalizer;
-import utils.math.INormalizer;
 
 /**
  * Uses ANAG_ALBANO_LAZIALE as the first source and BCC400 as the second; the overrides below
@@ -137,18 +135,13 @@ public class ConfigLoaderBCC400Albano extends ConfigLoader
 	@Override
 	public IWeightsEstimator weightEstimator()
 	{
-		final INormalizer nrm = ENormalizer.SOFTMAX;
-		IWeightsEstimator est = new DistinctRatioWeightEstimator(this,nrm);
-		
-		return est;
+		return new DistinctRatioWeightEstimator(this,ENormalizer.SOFTMAX);
 	}
 	
 	@Override
 	public IPreprocesser preprocesser()
 	{
-		IPreprocesser tmp = new Preprocesser();
-		
-		return tmp;
+		return new Preprocesser();
 	}
 	
 	
@@ -168,19 +161,14 @@ public class ConfigLoaderBCC400Albano extends ConfigLoader
 	@Override
 	public IComparer comparer()
 	{
-		IRecordComparator rcmp = new FieldRecordComparator(this);
-		IComparer cmp = new InMemoryComparator(rcmp);
-		
-		return cmp;
+		return new InMemoryComparator(new FieldRecordComparator(this));
 	}
 	
 	
 	@Override
 	public IClassifier classifier()
 	{
-		IClassifier cls = new ThresholdClassifier(this,0.6,0.725);
-	
-		return cls;
+		return new ThresholdClassifier(this,0.6,0.725);
 	}
 	
 	

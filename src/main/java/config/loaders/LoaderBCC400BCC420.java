@@ -13,7 +13,6 @@ import core.comparing.InMemoryComparator;
 import core.comparing.comparators.EComparator;
 import core.comparing.comparators.IComparator;
 import core.comparing.recordComparators.FieldRecordComparator;
-import core.comparing.recordComparators.IRecordComparator;
 import core.comparing.weights.DistinctRatioWeightEstimator;
 import core.comparing.weights.IWeightsEstimator;
 import core.indexing.IIndexer;
@@ -55,7 +54,6 @@ import model.pairs.VerifiedPair;
 import utils.ETypes;
 import utils.JDBCUtils;
 import utils.math.ENormalizer;
-import utils.math.INormalizer;
 import utils.query.Query;
 import utils.query.QueryBuilder;
 
@@ -201,15 +199,12 @@ public class LoaderBCC400BCC420 extends ConfigLoader {
 
     @Override
     public IWeightsEstimator weightEstimator() {
-        INormalizer nrm = ENormalizer.SOFTMAX;
-        IWeightsEstimator est = new DistinctRatioWeightEstimator(this, nrm);
-        return est;
+        return new DistinctRatioWeightEstimator(this, ENormalizer.SOFTMAX);
     }
 
     @Override
     public IPreprocesser preprocesser() {
-        IPreprocesser tmp = new Preprocesser();
-        return tmp;
+        return new Preprocesser();
     }
 
     @Override
@@ -227,15 +222,12 @@ public class LoaderBCC400BCC420 extends ConfigLoader {
 
     @Override
     public IComparer comparer() {
-        IRecordComparator rcmp = new FieldRecordComparator(this);
-        IComparer cmp = new InMemoryComparator(rcmp);
-        return cmp;
+        return new InMemoryComparator(new FieldRecordComparator(this));
     }
 
     @Override
     public IClassifier classifier() {
-        IClassifier cls = new ThresholdClassifier(this, 0.60d, 0.725d);
-        return cls;
+        return new ThresholdClassifier(this, 0.60d, 0.725d);
     }
 
     @Override

@@ -13,7 +13,6 @@ import core.comparing.InMemoryComparator;
 import core.comparing.comparators.EComparator;
 import core.comparing.comparators.IComparator;
 import core.comparing.recordComparators.FieldRecordComparator;
-import core.comparing.recordComparators.IRecordComparator;
 import core.comparing.weights.DistinctRatioWeightEstimator;
 import core.comparing.weights.IWeightsEstimator;
 import core.indexing.IIndexer;
@@ -56,7 +55,6 @@ import model.pairs.VerifiedPair;
 import utils.ETypes;
 import utils.JDBCUtils;
 import utils.math.ENormalizer;
-import utils.math.INormalizer;
 import utils.query.Query;
 import utils.query.QueryBuilder;
 
@@ -161,14 +159,11 @@ public class LoaderBCC400Marino extends ConfigLoader{
     }
 
     public IWeightsEstimator weightEstimator() {
-        INormalizer nrm = ENormalizer.SOFTMAX;
-        IWeightsEstimator est = new DistinctRatioWeightEstimator(this, nrm);
-        return est;
+        return new DistinctRatioWeightEstimator(this, ENormalizer.SOFTMAX);
     }
 
     public IPreprocesser preprocesser() {
-        IPreprocesser tmp = new AppendPreprocesser();
-        return tmp;
+        return new AppendPreprocesser();
     }
 
     /**
@@ -191,14 +186,11 @@ public class LoaderBCC400Marino extends ConfigLoader{
     }
 
     public IComparer comparer() {
-        IRecordComparator rcmp = new FieldRecordComparator(this);
-        IComparer cmp = new InMemoryComparator(rcmp);
-        return cmp;
+        return new InMemoryComparator(new FieldRecordComparator(this));
     }
 
     public IClassifier classifier() {
-        IClassifier cls = new ThresholdClassifier(this, 0.6, 0.725);
-        return cls;
+        return new ThresholdClassifier(this, 0.6, 0.725);
     }
 
     public IVerifier verifier() {

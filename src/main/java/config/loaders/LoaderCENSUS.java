@@ -11,7 +11,6 @@ import core.comparing.InMemoryComparator;
 import core.comparing.aggregators.EAggregator;
 import core.comparing.comparators.EComparator;
 import core.comparing.recordComparators.FieldRecordComparator;
-import core.comparing.recordComparators.IRecordComparator;
 import core.comparing.weights.DistinctRatioWeightEstimator;
 import core.comparing.weights.IWeightsEstimator;
 import core.indexing.FullIndexer;
@@ -44,7 +43,6 @@ import model.pairs.VerifiedPair;
 import utils.ETypes;
 import utils.JDBCUtils;
 import utils.math.ENormalizer;
-import utils.math.INormalizer;
 import utils.query.Query;
 import utils.query.QueryBuilder;
 
@@ -139,14 +137,11 @@ public class LoaderCENSUS extends ConfigLoader {
     }
 
     public IWeightsEstimator weightEstimator() {
-        INormalizer nrm = ENormalizer.SOFTMAX;
-        IWeightsEstimator est = new DistinctRatioWeightEstimator(this, nrm);
-        return est;
+        return new DistinctRatioWeightEstimator(this, ENormalizer.SOFTMAX);
     }
 
     public IPreprocesser preprocesser() {
-        IPreprocesser tmp = new Preprocesser();
-        return tmp;
+        return new Preprocesser();
     }
 
     /**
@@ -158,14 +153,11 @@ public class LoaderCENSUS extends ConfigLoader {
     }
 
     public IComparer comparer() {
-        IRecordComparator rcmp = new FieldRecordComparator(this);
-        IComparer cmp = new InMemoryComparator(rcmp);
-        return cmp;
+        return new InMemoryComparator(new FieldRecordComparator(this));
     }
 
     public IClassifier classifier() {
-        IClassifier cls = new ThresholdClassifier(this, 0.6, 0.725);
-        return cls;
+        return new ThresholdClassifier(this, 0.6, 0.725);
     }
 
     public IVerifier verifier() {
