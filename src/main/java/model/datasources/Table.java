@@ -290,11 +290,11 @@ public class Table implements ITable, Closeable {
     public RecordIterator getRecords() {
         try {
 
-            Statement _stm = conn.createStatement();
+            Statement stm = conn.createStatement();
             // The fetch size asks the driver to stream rows in chunks rather than load the whole
             // table.
-            _stm.setFetchSize(FETCH_SIZE);
-            ResultSet rs = _stm.executeQuery(tableQuery);
+            stm.setFetchSize(FETCH_SIZE);
+            ResultSet rs = stm.executeQuery(tableQuery);
             return new JDBCRecordIterator(schema(), rs);
         } catch (SQLException ex) {
             Logger.getLogger(Table.class.getName()).log(Level.SEVERE, null, ex);
